@@ -1,0 +1,7 @@
+package com.zentevo.framework;
+
+/**
+ * A technical failure of a service.
+ */
+public class TechnicalException extends Exception {
+}

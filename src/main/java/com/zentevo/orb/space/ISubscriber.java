@@ -1,0 +1,7 @@
+package com.zentevo.orb.space;
+
+/**
+ * Handle of one subscription to a topic of the channel.
+ */
+public interface ISubscriber {
+}
