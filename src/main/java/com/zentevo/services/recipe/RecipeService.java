@@ -295,6 +295,8 @@ public class RecipeService extends AbstractService {
 						status = (status == null || status.equals(""))? null:status;
 						user = line.getString(USERKEY);
 						passw = line.getString(PASSWORDKEY);
+						// A row with no login of its own uses the service's
+						if (user == null) { user = GlobalUser; passw = GlobalPassword; }
    		 
 		                try {		 
                     		if (cat.isDebugEnabled()) {
