@@ -59,8 +59,8 @@ public class DataAccess {
 		if (j < 0)
 			throw new Exception(DATA_ENDTAG + " missing");					// no data end tag, error
 		
-		int k = returnBuffer.substring(DATA_TAG.length(), j).indexOf(DATA_TAG);
-		if (k > 0 && k < j)
+		int k = returnBuffer.substring(0, j).indexOf(DATA_TAG);
+		if (k >= 0 && k < j)
 			throw new Exception(DATA_ENDTAG + " missing");					// no data end tag, error
 		
 		return returnBuffer.substring(0, j);
@@ -87,7 +87,7 @@ public class DataAccess {
 		if (i < 0)
 			throw new Exception(NAME_ENDTAG + " missing");					// no name end tag, error
 
-		if (i >= endData)
+		if (i >= returnBuffer.indexOf(DATA_ENDTAG))
 			throw new Exception(NAME_ENDTAG + " after " + DATA_ENDTAG);
 		
 		int j = returnBuffer.indexOf(VALUE_TAG);
@@ -118,7 +118,7 @@ public class DataAccess {
 		i = returnBuffer.indexOf(VALUE_ENDTAG);
 		if (i < 0)
 			throw new Exception(VALUE_ENDTAG + " missing");					// no value end tag, error
-		if (i >= endData)
+		if (i >= returnBuffer.indexOf(DATA_ENDTAG))
 			throw new Exception(VALUE_ENDTAG + " after " + DATA_ENDTAG);
 		
 		return returnBuffer.substring(0, i);

@@ -458,9 +458,10 @@ public class RecipeService extends AbstractService {
      */
     private String getStatusActionValue(String status) throws Exception {
         String value = null;
+        IService controlObject = null;
 
-        if (status != null)
-            value = getService(status).getStringValue( Topic.controlNameOfControl(status));
+        if (status != null && (controlObject = getService(status)) != null)
+            value = controlObject.getStringValue( Topic.controlNameOfControl(status));
         return value;
     } // end getStatusActionValue()
 
