@@ -1,5 +1,7 @@
 package com.belsaria.dataaccess;
 
+import com.belsaria.ws.WSClient;
+
 import java.util.Hashtable;
 
 import org.apache.log4j.Category;
@@ -7,20 +9,9 @@ import org.apache.log4j.Category;
 /**
  * Each read issues a fresh GET to the URL given at construction.
  */
-public class HttpGetDataAccess extends com.belsaria.ws.WSClient implements com.belsaria.dataaccess.IDataAccess {
+public class HttpGetDataAccess extends WSClient implements IDataAccess {
 
-	private static final Category cat;
-	
-    static Class class$(String className) {
-        try { return Class.forName(className); }
-        catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-    }
-
-	static Class class$com$belsaria$dataaccess$HttpGetDataAccess;
-
-	static {
-		cat = Category.getInstance((class$com$belsaria$dataaccess$HttpGetDataAccess == null ? (class$com$belsaria$dataaccess$HttpGetDataAccess = class$("com.belsaria.dataaccess.HttpGetDataAccess")) : class$com$belsaria$dataaccess$HttpGetDataAccess).getName());
-	}
+	private static final Category cat = Category.getInstance(HttpGetDataAccess.class.getName());
 
 	public HttpGetDataAccess(String url) {
 		this(url, null, null);
@@ -37,9 +28,7 @@ public class HttpGetDataAccess extends com.belsaria.ws.WSClient implements com.b
 	 */
 	public synchronized String readString() throws Exception {
 		
-		String tmp = null;
-
-		tmp = httpGetExecute();
+		String tmp = httpGetExecute();
 		if(tmp == null)
 			throw new Exception("returnBuffer null");
 		else
@@ -50,6 +39,6 @@ public class HttpGetDataAccess extends com.belsaria.ws.WSClient implements com.b
 	 * Malformed text gives a partial or empty table, not an exception.
 	 */
 	public synchronized Hashtable read() throws Exception {
-		return ( com.belsaria.dataaccess.DataAccess.read( readString() ));
+		return ( DataAccess.read( readString() ));
 	}
 }

@@ -1,11 +1,13 @@
 package com.belsaria.dataaccess;
 
+import com.belsaria.ws.WSClient;
+
 import java.util.Hashtable;
 
 /**
  * Each read posts a minimal SOAP 1.1 request to the URL given at construction.
  */
-public class SoapDataAccess extends com.belsaria.ws.WSClient implements com.belsaria.dataaccess.IDataAccess {
+public class SoapDataAccess extends WSClient implements IDataAccess {
 
 	public static final String REQUEST =
 		"<?xml version=\"1.0\" encoding=\"utf-8\"?>"
