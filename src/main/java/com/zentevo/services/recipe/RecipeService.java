@@ -108,11 +108,11 @@ public class RecipeService extends AbstractService {
 			addStatistic(STATISTIC_ERROR_NB, STATISTIC_ERROR_COUNTER_NAME    , "0");
 			
 			// Global User and Password			
-			GlobalUser = ((MultiData)config).getString( USERKEY);
-			GlobalPassword = ((MultiData)config).getString( PASSWORDKEY);
+			GlobalUser = config.getString( USERKEY);
+			GlobalPassword = config.getString( PASSWORDKEY);
 
 
-	        MultiData d = (MultiData)((MultiData) config).getData(WSDATAKEY);
+	        MultiData d = (MultiData) config.getData(WSDATAKEY);
 
 			// The error set is created before the early return below, so start() can clear it even
 			// when the WSDATA entry is missing. In that case rowsCount stays 0 and triggerTopics
@@ -426,9 +426,7 @@ public class RecipeService extends AbstractService {
      * Finds the service owning the given control topic.
      */
     private IService getService(String topic) throws Exception {
-        IService controlObject = null;
-        controlObject = (IService) TFProcess.getProcess().getFinder().getObject(Topic.deviceTopicOfControl(topic));
-        return controlObject;
+        return (IService) TFProcess.getProcess().getFinder().getObject(Topic.deviceTopicOfControl(topic));
     } // end getServiceobjects
 
     /**
@@ -629,7 +627,7 @@ public class RecipeService extends AbstractService {
 				// Only controls whose configuration type is "plc" get the value checked against
 				// the configured data type before writing. A failed check becomes an error for
 				// this pair only.
-				if ( ((MultiData)controlObject.getConfig()).getString("type").equals("plc")  ){
+				if ( controlObject.getConfig().getString("type").equals("plc")  ){
 					try {
 						testType( ((Plc)controlObject).getConfData( currentTopic).getString(TYPEKEY ), mess);
 					
