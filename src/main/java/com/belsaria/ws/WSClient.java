@@ -196,7 +196,7 @@ public class WSClient {
 		InputStreamReader readerInput = null; 		// Reader for input steam
 		BufferedReader strReader = null; 			// Reader for the Response
 		
-		StringBuffer strXmlOrfanOutput = new StringBuffer(); // Contains all the Reader response
+		StringBuffer strXmlOutput = new StringBuffer(); // Contains all the Reader response
 
 		String strLine = null;				
 		
@@ -223,12 +223,12 @@ public class WSClient {
 			
 			// Read each line of the Buffer
 			while ((strLine = strReader.readLine()) != null)
-				strXmlOrfanOutput.append(strLine);
+				strXmlOutput.append(strLine);
 
 			// Test if keep-alive is set in the header
 			testConnectionKeepAlive();
 			
-			return strXmlOrfanOutput.toString();
+			return strXmlOutput.toString();
 		}
 		finally {
 			// always close these open readers and input
