@@ -164,8 +164,7 @@ public class DataAccess {
 	 * The text is written as is.
 	 */
 	static String write(Hashtable data) {
-		String s = null, r = null;
-		int i = 0;
+		String s = null;
 		
 		s = DataAccess.HEADER + "\n";
 		s += DataAccess.TABLE_TAG;
